@@ -1,0 +1,48 @@
+package com.quatevo.wallpaper.fantasticnature.lite.particles;
+
+import com.quatevo.leengl.geom.Point;
+import com.quatevo.leengl.geom.Randoms;
+import com.quatevo.leengl.geom.Vec2;
+import com.quatevo.leengl.util.Screen;
+
+/**
+ * destination is the moving point, velocity holds the target point, and step is the unit
+ * direction.
+ */
+class Particle {
+
+  final ParticlePool pool;
+
+  public Point position;
+  public Point velocity;
+  public Vec2 step;
+  public Point destination;
+  public float angle;
+  private float drift;
+
+  Particle(ParticlePool pool)
+  {
+    this.pool = pool;
+    // Fixed per particle within ±jitter / 3, e.g. ±0.1667 for jitter 0.5.
+    drift = Randoms.between(-(pool.jitter / 3), pool.jitter / 3);
+    angle = 0;
+  }
+
+  public boolean move(long delta)
+  {
+      destination.x += pool.spacing * delta * step.x;
+      destination.y += pool.spacing * delta * step.y;
+
+    return destination.reached(velocity, step);
+  }
+
+  public void rotate(long delta)
+  {
+    // At least 0.08 degrees per call, so rotation continues even at delta 0.
+    angle += Math.max((pool.jitter + drift) * delta * (Screen.speedScale() * 0.5f), 0.08f);
+    if (angle >= 360)
+      angle = 0;
+    if (angle < 0)
+      angle = 360;
+  }
+}

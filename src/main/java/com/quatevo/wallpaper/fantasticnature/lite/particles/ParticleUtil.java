@@ -1,0 +1,7 @@
+package com.quatevo.wallpaper.fantasticnature.lite.particles;
+
+/**
+ * Has no members.
+ */
+class ParticleUtil {
+}

@@ -1,0 +1,112 @@
+package com.quatevo.wallpaper.fantasticnature.lite.scenery;
+
+import com.quatevo.leengl.wallpaper.Alignment;
+import com.quatevo.leengl.wallpaper.RenderContext;
+import com.quatevo.leengl.wallpaper.Sprite;
+import com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle;
+import com.quatevo.wallpaper.sprite.RotatingSprite;
+
+/**
+ * Two tree sprites named "1" and "2" side by side, tinted with the day-cycle color.
+ */
+public class Tree extends com.quatevo.leengl.wallpaper.SpriteGroup {
+
+  private float[] hueColor = new float[3];
+  private boolean large;
+  private float baseY;
+
+  public Tree(RenderContext l, int rep, boolean big, boolean growing, float growthFactor) {
+    super(rep);
+
+    large = big;
+
+    float size;
+    if (growing) {
+      // Growth adds 7 * growthFactor, e.g. large with factor 1 gives 47 and small gives 29.
+      size = large ? 40 + (7 * growthFactor) : 22 + (7 * growthFactor);
+    } else {
+      size = large ? 40 : 22;
+    }
+
+    for (int i = 0; i < 2; i++) {
+      addSprite(l, Integer.toString(i + 1), size, size);
+      alignSprite(lastSpriteName(), Alignment.RightOf, previousSpriteName());
+      setSpriteDepth(lastSpriteName(), -29.999f);
+      // Sprite names map to Tree/tree_p1 and Tree/tree_p2.
+      String filename = "Tree/tree_p" + lastSpriteName();
+      setTextures(lastSpriteName(), filename + ".pkm", filename + "_alpha.pkm");
+      getSprite(lastSpriteName()).setTextureUnit(0, 0);
+      getSprite(lastSpriteName()).setTextureUnit(1, 1);
+    }
+
+    computeOffset(growing, growthFactor);
+  }
+
+  /**
+   * The vertical offset sinks with growth, e.g. factor 1 gives -8 for large and -14 for small.
+   */
+  private void computeOffset(boolean growing, float growthFactor) {
+    float base = -12;
+    if (growing) {
+      baseY = large ? -7 + (-1 * growthFactor) : -12 + (-2 * growthFactor);
+    } else {
+      baseY = large ? -7 : base;
+    }
+  }
+
+  @Override
+  protected Sprite createSprite(RenderContext l, float width, float height) {
+    return new RotatingSprite(l, width, height);
+  }
+
+  @Override
+  public void update(long time, boolean size) {
+    // colors
+    if (!DayCycle.current().isTransition()) {
+      System.arraycopy(DayCycle.currentColor(), 0, hueColor, 0, 3);
+      return;
+    }
+
+    // Blends from the current state's color (dif 0) to the next state's color (dif 1).
+    float dif = DayCycle.transitionProgress(0);
+
+    float start[] = DayCycle.currentColor();
+    float end[] = DayCycle.colorOf(DayCycle.current().next());
+
+    for (int i = 0; i < 3; i++) {
+      hueColor[i] = start[i] * (1 - dif) + end[i] * dif;
+    }
+  }
+
+  @Override
+  protected void applyUniforms(String id) {
+    setVec3Uniform("hueColor", hueColor[0], hueColor[1], hueColor[2]);
+  }
+
+  @Override
+  public void onStateChanged(String id, boolean lop) {
+  }
+
+  @Override
+  public Sprite findSprite(String n) {
+    return getSprite(n);
+  }
+
+  public RotatingSprite getSprite(String n) {
+
+    return (RotatingSprite) super.findSprite(n);
+
+  }
+
+  @Override
+  public void draw() {
+    setPosition(0, baseY);
+    super.draw();
+  }
+
+  @Override
+  public String getName() {
+    return "Tree";
+  }
+
+}
