@@ -10,8 +10,8 @@ import com.quatevo.leengl.animation.Wind;
 import com.quatevo.leengl.animation.update.UpdateTask;
 import com.quatevo.leengl.animation.update.UpdateTaskList;
 import com.quatevo.leengl.shader.ShaderLoader;
-import com.quatevo.leengl.util.Bounds;
-import com.quatevo.leengl.util.RandomUtil;
+import com.quatevo.leengl.geom.Rect;
+import com.quatevo.leengl.math.RandomUtils;
 import com.quatevo.leengl.wallpaper.SceneBase;
 import com.quatevo.leengl.wallpaper.SceneObject;
 import com.quatevo.leengl.wallpaper.SceneObjectList;
@@ -339,7 +339,7 @@ public class FantasticNatureScene extends SceneBase {
 			skyDrawable.applyStyle(appliedSkyType, applySkyType);
 
 			if (appliedSkyType.equals("alien")) {
-				SceneObject planetDrawable = findDrawable("Planet");
+				SceneObject planetDrawable = findDrawable("Sun");
 				planetDrawable.applyStyle(null, false);
 			}
 		}
@@ -361,7 +361,7 @@ public class FantasticNatureScene extends SceneBase {
 
 		// Refresh the shared random source every ten seconds.
 		if (now - lastCleanupTime >= 10000) {
-			RandomUtil.refresh();
+			RandomUtils.refresh();
 			lastCleanupTime = now;
 		}
 
@@ -722,7 +722,7 @@ public class FantasticNatureScene extends SceneBase {
 					-movement_range, movement_range, eagle_posx,
 					eagle_posy, wing_top_speed, eagle_speed,
 					wing_bottom_speed,
-					(RandomUtil.nextInt(0, 100) >= 50) ? true
+					(RandomUtils.randomInt(0, 100) >= 50) ? true
 							: false);
 			eagle.setMatrices(
 					projectionMatrix, viewMatrix);
@@ -788,7 +788,7 @@ public class FantasticNatureScene extends SceneBase {
 					isTablet, "SmallBird" + (i + 3), eagle_scale,
 					-45f + ((i + 2) * 0.001f), null, 10, false, false);
 			// Each extra small bird joins one of the two leaders at random.
-			if (RandomUtil.nextInt(0, 100) < 50) {
+			if (RandomUtils.randomInt(0, 100) < 50) {
 				smallBird1.addFollower(smallBird);
 			} else {
 				smallBird2.addFollower(smallBird);
@@ -797,7 +797,7 @@ public class FantasticNatureScene extends SceneBase {
 					-movement_range, movement_range, eagle_posx,
 					eagle_posy, wing_top_speed, eagle_speed,
 					wing_bottom_speed,
-					(RandomUtil.nextInt(0, 100) >= 50) ? true
+					(RandomUtils.randomInt(0, 100) >= 50) ? true
 							: false);
 			smallBird.setMatrices(
 					projectionMatrix, viewMatrix);
@@ -811,27 +811,27 @@ public class FantasticNatureScene extends SceneBase {
 		}
 		// The pool is cleared before the early return, so switching leaves off also removes the
 		// particles.
-		ParticlePool.clear("falling_leaves", this);
+		ParticlePool.release("falling_leaves", this);
 		if (!appliedFallingLeaves) {
 			return;
 		}
 
-		Bounds box = null;
+		Rect box = null;
 		if (mirrored) {
 			if (isTablet) {
-				box = new Bounds(-18, 4, 22, -20);
+				box = new Rect(-18, 4, 22, -20);
 			} else {
-				box = new Bounds(-8, -6, 12, -21);
+				box = new Rect(-8, -6, 12, -21);
 			}
 		} else {
 			if (isTablet) {
-				box = new Bounds(-18, 4, 22, -18);
+				box = new Rect(-18, 4, 22, -18);
 			} else {
-				box = new Bounds(-8, -6, 12, -18);
+				box = new Rect(-8, -6, 12, -18);
 			}
 		}
 
-		int particleCount = ParticlePool.countFor(appliedLeafAmount);
+		int particleCount = ParticlePool.particleCount(appliedLeafAmount);
 
 		ParticlePool particles = ParticlePool.create(
 				"falling_leaves",
@@ -840,7 +840,7 @@ public class FantasticNatureScene extends SceneBase {
 		// The pool gets its own update task, so it advances with the other objects each frame. One
 		// Leaf is added per particle, indexed 0 to particleCount-1.
 		taskQueue.add(new UpdateTask(particles));
-		ParticlePool.start("falling_leaves", this);
+		ParticlePool.startPool("falling_leaves", this);
 		for (int i = 0; i < particleCount; ++i) {
 			Leaf leaf = new Leaf(
 					getScene(),

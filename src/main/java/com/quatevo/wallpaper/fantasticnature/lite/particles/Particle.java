@@ -1,8 +1,7 @@
 package com.quatevo.wallpaper.fantasticnature.lite.particles;
 
-import com.quatevo.leengl.geom.Point;
-import com.quatevo.leengl.geom.Randoms;
-import com.quatevo.leengl.geom.Vec2;
+import com.quatevo.leengl.math.Vector2;
+import com.quatevo.leengl.math.RandomUtils;
 import com.quatevo.leengl.util.Screen;
 
 /**
@@ -13,10 +12,10 @@ class Particle {
 
   final ParticlePool pool;
 
-  public Point position;
-  public Point velocity;
-  public Vec2 step;
-  public Point destination;
+  public Vector2 position;
+  public Vector2 velocity;
+  public Vector2 step;
+  public Vector2 destination;
   public float angle;
   private float drift;
 
@@ -24,7 +23,7 @@ class Particle {
   {
     this.pool = pool;
     // Fixed per particle within ±jitter / 3, e.g. ±0.1667 for jitter 0.5.
-    drift = Randoms.between(-(pool.jitter / 3), pool.jitter / 3);
+    drift = RandomUtils.randomFloat(-(pool.jitter / 3), pool.jitter / 3);
     angle = 0;
   }
 
@@ -33,7 +32,7 @@ class Particle {
       destination.x += pool.spacing * delta * step.x;
       destination.y += pool.spacing * delta * step.y;
 
-    return destination.reached(velocity, step);
+    return destination.hasReached(velocity, step);
   }
 
   public void rotate(long delta)

@@ -2,10 +2,10 @@ package com.quatevo.wallpaper.fantasticnature.lite.particles;
 
 import android.os.SystemClock;
 
-import com.quatevo.leengl.geom.Point;
-import com.quatevo.leengl.geom.Randoms;
+import com.quatevo.leengl.math.Vector2;
+import com.quatevo.leengl.math.RandomUtils;
 import com.quatevo.leengl.geom.Rect;
-import com.quatevo.leengl.math.VectorMath;
+import com.quatevo.leengl.geometry.VectorMath;
 import com.quatevo.leengl.util.Screen;
 import com.quatevo.leengl.wallpaper.SceneBase;
 import com.quatevo.leengl.wallpaper.Updatable;
@@ -74,7 +74,7 @@ public class ParticlePool implements Updatable {
     return count;
   }
 
-  public static Point getPosition(String id, SceneBase scene, int idx) {
+  public static Vector2 getPosition(String id, SceneBase scene, int idx) {
     ParticlePool pool = ParticlePool.find(id, scene);
     if (pool.particles == null)
       return null;
@@ -149,7 +149,7 @@ public class ParticlePool implements Updatable {
         break;
       }
 
-      pos = Randoms.between(emitter.left, emitter.right);
+      pos = RandomUtils.randomFloat(emitter.left, emitter.right);
 
       searching = false;
       for (Particle p : particles) {
@@ -171,12 +171,12 @@ public class ParticlePool implements Updatable {
     ParticleTask t = new ParticleTask(this, p, pi);
     tasks.put(pi, t);
 
-    p.position = new Point(pos, emitter.top);
-    p.destination = new Point(p.position);
+    p.position = new Vector2(pos, emitter.top);
+    p.destination = new Vector2(p.position);
 
     // The target lies at the emitter bottom, shifted right by width * 0.25 * speedScale *
     // spreadScale; step is the unit direction toward it.
-    p.velocity = new Point((emitter.width() * (0.25f * Screen.speedScale()) * Screen.spreadScale()) + pos, emitter.bottom);
+    p.velocity = new Vector2((emitter.width() * (0.25f * Screen.speedScale()) * Screen.spreadScale()) + pos, emitter.bottom);
     p.step = VectorMath.normalize(VectorMath.delta(p.position, p.velocity));
 
     // Tasks read clock from executor threads.

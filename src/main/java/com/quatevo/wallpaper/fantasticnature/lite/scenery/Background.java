@@ -60,15 +60,15 @@ public class Background extends com.quatevo.leengl.wallpaper.SceneObject
     {
         // day holds whether a transition is running. Outside one, the current hue is copied;
         // during one, it blends linearly toward the next phase's hue by t.
-        boolean day = com.quatevo.wallpaper.fantasticnature.lite.scene.time.DayCycle.currentPhase().isTransitioning();
+        boolean day = com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.current().isTransition();
         if (!day)
         {
-            System.arraycopy(com.quatevo.wallpaper.fantasticnature.lite.scene.time.DayCycle.currentHue(), 0, hueColor, 0, 3);
+            System.arraycopy(com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.currentColor(), 0, hueColor, 0, 3);
             return;
         }
-        float t = com.quatevo.wallpaper.fantasticnature.lite.scene.time.DayCycle.transitionFactor(0L);
-        float sc[] = com.quatevo.wallpaper.fantasticnature.lite.scene.time.DayCycle.currentHue();
-        float ec[] = com.quatevo.wallpaper.fantasticnature.lite.scene.time.DayCycle.hueOf(com.quatevo.wallpaper.fantasticnature.lite.scene.time.DayCycle.currentPhase().next());
+        float t = com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.transitionProgress(0L);
+        float sc[] = com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.currentColor();
+        float ec[] = com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.colorOf(com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.current().next());
         hueColor[0] = sc[0] * (1.0F - t) + ec[0] * t;
         hueColor[1] = sc[1] * (1.0F - t) + ec[1] * t;
         hueColor[2] = sc[2] * (1.0F - t) + ec[2] * t;

@@ -46,7 +46,7 @@ public class Bird extends com.quatevo.leengl.wallpaper.SceneObject implements Ca
     private float baseSpeed;
     private float speed;
     private float targetScale;
-    private com.quatevo.leengl.math.Direction direction;
+    private com.quatevo.leengl.math.Vector2 direction;
     private com.quatevo.leengl.math.Vector2 start = com.quatevo.leengl.math.Vector2.create();
     private com.quatevo.leengl.math.Vector2 end = com.quatevo.leengl.math.Vector2.create();
     private com.quatevo.leengl.math.Vector2 position = com.quatevo.leengl.math.Vector2.create();
@@ -288,7 +288,7 @@ public class Bird extends com.quatevo.leengl.wallpaper.SceneObject implements Ca
         }
     }
 
-    public void addListener(CacheDataListener listener) {
+    public void addFollower(CacheDataListener listener) {
         if (this.listeners == null) {
             this.listeners = new ArrayList();
         }
@@ -370,7 +370,7 @@ public class Bird extends com.quatevo.leengl.wallpaper.SceneObject implements Ca
     }
 
     /**
-     * Clears each reference and drops the list; addListener creates a new list if called again.
+     * Clears each reference and drops the list; addFollower creates a new list if called again.
      */
     public void clearListeners() {
         if (this.listeners == null) {

@@ -66,12 +66,12 @@ public class LargeCloud extends com.quatevo.leengl.wallpaper.SceneObject
     private void updateHue()
     {
         // day holds whether a phase transition is running.
-        boolean day = com.quatevo.wallpaper.fantasticnature.lite.scene.time.DayCycle.currentPhase().isTransitioning();
+        boolean day = com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.current().isTransition();
         if (!day)
         {
             // In steady phases, night uses the hueColor tint and every other phase is untinted
             // white.
-            if (com.quatevo.wallpaper.fantasticnature.lite.scene.time.DayCycle.currentPhase().equals(com.quatevo.wallpaper.fantasticnature.lite.scene.time.ColorKey.NIGHT))
+            if (com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.current().equals(com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.ColorKey.NIGHT))
             {
                 System.arraycopy(hueColor, 0, rgb, 0, 3);
             } else
@@ -79,17 +79,17 @@ public class LargeCloud extends com.quatevo.leengl.wallpaper.SceneObject
                 Arrays.fill(rgb, 1.0F);
             }
         } else
-        if (com.quatevo.wallpaper.fantasticnature.lite.scene.time.DayCycle.currentPhase().equals(com.quatevo.wallpaper.fantasticnature.lite.scene.time.ColorKey.SUNSET_TO_NIGHT) || com.quatevo.wallpaper.fantasticnature.lite.scene.time.DayCycle.currentPhase().equals(com.quatevo.wallpaper.fantasticnature.lite.scene.time.ColorKey.NIGHT_TO_SUNRISE))
+        if (com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.current().equals(com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.ColorKey.DUSK) || com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.current().equals(com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.ColorKey.DAWN))
         {
-            // Only the two night transitions blend. SUNSET_TO_NIGHT goes from white to the tint,
-            // and NIGHT_TO_SUNRISE goes from the tint to white.
-            float t = com.quatevo.wallpaper.fantasticnature.lite.scene.time.DayCycle.transitionFactor(0L);
+            // Only the two night transitions blend. DUSK goes from white to the tint,
+            // and DAWN goes from the tint to white.
+            float t = com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.transitionProgress(0L);
             float sc[] = hueColor;
             float ec[] = {
                 1.0F, 1.0F, 1.0F
             };
             float rv[] = new float[3];
-            if (com.quatevo.wallpaper.fantasticnature.lite.scene.time.DayCycle.currentPhase().equals(com.quatevo.wallpaper.fantasticnature.lite.scene.time.ColorKey.SUNSET_TO_NIGHT))
+            if (com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.current().equals(com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.ColorKey.DUSK))
             {
                 sc = (new float[] {
                     1.0F, 1.0F, 1.0F
@@ -186,7 +186,7 @@ public class LargeCloud extends com.quatevo.leengl.wallpaper.SceneObject
             needCacheData = false;
         }
         // Looked up with index - 1, while bitmap names and getName use index unchanged.
-        com.quatevo.leengl.math.Vector2 pos = com.quatevo.leengl.motion.ScenePositions.position(layerPrefix, (com.quatevo.leengl.wallpaper.SceneBase)sceneRef.get(), index - 1);
+        com.quatevo.leengl.math.Vector2 pos = com.quatevo.leengl.animation.ScrollingLayer.positionOf(layerPrefix, (com.quatevo.leengl.wallpaper.SceneBase)sceneRef.get(), index - 1);
         setPosition(pos.x, pos.y);
         super.draw();
     }

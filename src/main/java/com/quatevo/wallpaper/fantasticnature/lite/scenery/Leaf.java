@@ -48,16 +48,16 @@ public class Leaf extends com.quatevo.leengl.wallpaper.SceneObject
     {
         // Outside a transition the current hue is copied. During one, it blends linearly toward
         // the next phase by t; t 0.25 gives 75% current and 25% next.
-        if (!com.quatevo.wallpaper.fantasticnature.lite.scene.time.DayCycle.currentPhase().isTransitioning())
+        if (!com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.current().isTransition())
         {
-            System.arraycopy(com.quatevo.wallpaper.fantasticnature.lite.scene.time.DayCycle.currentHue(), 0, hueColor, 0, 3);
+            System.arraycopy(com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.currentColor(), 0, hueColor, 0, 3);
             return;
         }
         else
         {
-            float t = com.quatevo.wallpaper.fantasticnature.lite.scene.time.DayCycle.transitionFactor(0L);
-            float sc[] = com.quatevo.wallpaper.fantasticnature.lite.scene.time.DayCycle.currentHue();
-            float ec[] = com.quatevo.wallpaper.fantasticnature.lite.scene.time.DayCycle.hueOf(com.quatevo.wallpaper.fantasticnature.lite.scene.time.DayCycle.currentPhase().next());
+            float t = com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.transitionProgress(0L);
+            float sc[] = com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.currentColor();
+            float ec[] = com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.colorOf(com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.current().next());
             hueColor[0] = sc[0] * (1.0f - t) + ec[0] * t;
             hueColor[1] = sc[1] * (1.0f - t) + ec[1] * t;
             hueColor[2] = sc[2] * (1.0f - t) + ec[2] * t;
@@ -79,7 +79,7 @@ public class Leaf extends com.quatevo.leengl.wallpaper.SceneObject
     @Override
     protected void applyTransform(String uniqueId)
     {
-        float degrees = com.quatevo.wallpaper.fantasticnature.lite.particles.ParticlePool.rotationOf(leafName, (com.quatevo.leengl.wallpaper.SceneBase)scene.get(), index);
+        float degrees = com.quatevo.wallpaper.fantasticnature.lite.particles.ParticlePool.getAngle(leafName, (com.quatevo.leengl.wallpaper.SceneBase)scene.get(), index);
         // NaN means no rotation this frame, so the mesh keeps its plain transform.
         if (Float.isNaN(degrees))
         {
@@ -109,7 +109,7 @@ public class Leaf extends com.quatevo.leengl.wallpaper.SceneObject
     @Override
     public void draw()
     {
-        com.quatevo.leengl.math.Vector2 fp = com.quatevo.wallpaper.fantasticnature.lite.particles.ParticlePool.positionOf(leafName, (com.quatevo.leengl.wallpaper.SceneBase)scene.get(), index);
+        com.quatevo.leengl.math.Vector2 fp = com.quatevo.wallpaper.fantasticnature.lite.particles.ParticlePool.getPosition(leafName, (com.quatevo.leengl.wallpaper.SceneBase)scene.get(), index);
         // With no position from the pool, the leaf is not drawn this frame.
         if (fp == null)
         {

@@ -46,7 +46,7 @@ public class Sky extends com.quatevo.leengl.wallpaper.SceneObject
         // place.
         if (!forced)
             return;
-        boolean day = com.quatevo.wallpaper.fantasticnature.lite.scene.time.DayCycle.currentPhase().isTransitioning();
+        boolean day = com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.current().isTransition();
         int index;
         if (!day)
         {
@@ -56,7 +56,7 @@ public class Sky extends com.quatevo.leengl.wallpaper.SceneObject
             getLayeredMesh("main").setBitmapVisible(1, false);
             resetBitmap("main", 0);
             replaceBitmaps("main", new String[] {
-                com.quatevo.wallpaper.fantasticnature.lite.scene.time.DayCycle.secondSkyTexture()
+                com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.secondSkyTexture()
             });
         } else
         {
@@ -72,9 +72,9 @@ public class Sky extends com.quatevo.leengl.wallpaper.SceneObject
     {
         // transitionFactor is set only during transitions, while the nightSkyIndex shader is
         // bound.
-        if (!com.quatevo.wallpaper.fantasticnature.lite.scene.time.DayCycle.currentPhase().isTransitioning())
+        if (!com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.current().isTransition())
             return;
-        setUniform1f("transitionFactor", com.quatevo.wallpaper.fantasticnature.lite.scene.time.DayCycle.transitionFactor(0L));
+        setUniform1f("transitionFactor", com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.transitionProgress(0L));
     }
 
     @Override
@@ -84,24 +84,24 @@ public class Sky extends com.quatevo.leengl.wallpaper.SceneObject
         {
             // Register the sky textures of every day phase for this scene.
             String base = (new StringBuilder("Sky/")).append(key).toString();
-            // A steady phase and the transition after it share one texture pair. DAY and
-            // DAY_TO_SUNSET both go from sky_day to sky_sunset, under "Sky/<key>/".
-            com.quatevo.wallpaper.fantasticnature.lite.scene.time.DayCycle.setSkyTextures(com.quatevo.wallpaper.fantasticnature.lite.scene.time.ColorKey.SUNRISE, (new StringBuilder(String.valueOf(base))).append("/sky_sunrise.pkm").toString(), (new StringBuilder(String.valueOf(base))).append("/sky_day.pkm").toString());
-            com.quatevo.wallpaper.fantasticnature.lite.scene.time.DayCycle.setSkyTextures(com.quatevo.wallpaper.fantasticnature.lite.scene.time.ColorKey.SUNRISE_TO_DAY, (new StringBuilder(String.valueOf(base))).append("/sky_sunrise.pkm").toString(), (new StringBuilder(String.valueOf(base))).append("/sky_day.pkm").toString());
-            com.quatevo.wallpaper.fantasticnature.lite.scene.time.DayCycle.setSkyTextures(com.quatevo.wallpaper.fantasticnature.lite.scene.time.ColorKey.DAY, (new StringBuilder(String.valueOf(base))).append("/sky_day.pkm").toString(), (new StringBuilder(String.valueOf(base))).append("/sky_sunset.pkm").toString());
-            com.quatevo.wallpaper.fantasticnature.lite.scene.time.DayCycle.setSkyTextures(com.quatevo.wallpaper.fantasticnature.lite.scene.time.ColorKey.DAY_TO_SUNSET, (new StringBuilder(String.valueOf(base))).append("/sky_day.pkm").toString(), (new StringBuilder(String.valueOf(base))).append("/sky_sunset.pkm").toString());
-            com.quatevo.wallpaper.fantasticnature.lite.scene.time.DayCycle.setSkyTextures(com.quatevo.wallpaper.fantasticnature.lite.scene.time.ColorKey.SUNSET, (new StringBuilder(String.valueOf(base))).append("/sky_sunset.pkm").toString(), (new StringBuilder(String.valueOf(base))).append("/sky_night.pkm").toString());
-            com.quatevo.wallpaper.fantasticnature.lite.scene.time.DayCycle.setSkyTextures(com.quatevo.wallpaper.fantasticnature.lite.scene.time.ColorKey.SUNSET_TO_NIGHT, (new StringBuilder(String.valueOf(base))).append("/sky_sunset.pkm").toString(), (new StringBuilder(String.valueOf(base))).append("/sky_night.pkm").toString());
-            com.quatevo.wallpaper.fantasticnature.lite.scene.time.DayCycle.setSkyTextures(com.quatevo.wallpaper.fantasticnature.lite.scene.time.ColorKey.NIGHT, (new StringBuilder(String.valueOf(base))).append("/sky_night.pkm").toString(), (new StringBuilder(String.valueOf(base))).append("/sky_sunrise.pkm").toString());
-            com.quatevo.wallpaper.fantasticnature.lite.scene.time.DayCycle.setSkyTextures(com.quatevo.wallpaper.fantasticnature.lite.scene.time.ColorKey.NIGHT_TO_SUNRISE, (new StringBuilder(String.valueOf(base))).append("/sky_night.pkm").toString(), (new StringBuilder(String.valueOf(base))).append("/sky_sunrise.pkm").toString());
+            // A steady phase and the transition after it share one texture pair. NOON and
+            // AFTERNOON both go from sky_day to sky_sunset, under "Sky/<key>/".
+            com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.setSkyTextures(com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.ColorKey.SUNRISE, (new StringBuilder(String.valueOf(base))).append("/sky_sunrise.pkm").toString(), (new StringBuilder(String.valueOf(base))).append("/sky_day.pkm").toString());
+            com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.setSkyTextures(com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.ColorKey.MORNING, (new StringBuilder(String.valueOf(base))).append("/sky_sunrise.pkm").toString(), (new StringBuilder(String.valueOf(base))).append("/sky_day.pkm").toString());
+            com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.setSkyTextures(com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.ColorKey.NOON, (new StringBuilder(String.valueOf(base))).append("/sky_day.pkm").toString(), (new StringBuilder(String.valueOf(base))).append("/sky_sunset.pkm").toString());
+            com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.setSkyTextures(com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.ColorKey.AFTERNOON, (new StringBuilder(String.valueOf(base))).append("/sky_day.pkm").toString(), (new StringBuilder(String.valueOf(base))).append("/sky_sunset.pkm").toString());
+            com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.setSkyTextures(com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.ColorKey.SUNSET, (new StringBuilder(String.valueOf(base))).append("/sky_sunset.pkm").toString(), (new StringBuilder(String.valueOf(base))).append("/sky_night.pkm").toString());
+            com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.setSkyTextures(com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.ColorKey.DUSK, (new StringBuilder(String.valueOf(base))).append("/sky_sunset.pkm").toString(), (new StringBuilder(String.valueOf(base))).append("/sky_night.pkm").toString());
+            com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.setSkyTextures(com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.ColorKey.NIGHT, (new StringBuilder(String.valueOf(base))).append("/sky_night.pkm").toString(), (new StringBuilder(String.valueOf(base))).append("/sky_sunrise.pkm").toString());
+            com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.setSkyTextures(com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.ColorKey.DAWN, (new StringBuilder(String.valueOf(base))).append("/sky_night.pkm").toString(), (new StringBuilder(String.valueOf(base))).append("/sky_sunrise.pkm").toString());
         }
         // Runs on every call. Clearing first leaves only the current pair, with first on layer 0
         // and second on layer 1. Shader and visibility then match update().
         clearBitmaps();
-        setBitmap("main", com.quatevo.wallpaper.fantasticnature.lite.scene.time.DayCycle.firstSkyTexture(), com.quatevo.wallpaper.fantasticnature.lite.scene.time.DayCycle.secondSkyTexture());
+        setBitmap("main", com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.firstSkyTexture(), com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.secondSkyTexture());
         getLayeredMesh("main").setLayer(0, 0);
         getLayeredMesh("main").setLayer(1, 1);
-        if (com.quatevo.wallpaper.fantasticnature.lite.scene.time.DayCycle.currentPhase().isTransitioning())
+        if (com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.current().isTransition())
         {
             setShader(nightSkyIndex);
             getLayeredMesh("main").setBitmapVisible(1, true);

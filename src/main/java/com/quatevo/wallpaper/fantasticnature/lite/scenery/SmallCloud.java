@@ -1,13 +1,13 @@
 package com.quatevo.wallpaper.fantasticnature.lite.scenery;
 
-import com.quatevo.leengl.geom.Pair;
-import com.quatevo.leengl.geom.Point;
-import com.quatevo.leengl.util.ParticlePositions;
+import com.quatevo.leengl.math.Pair;
+import com.quatevo.leengl.math.Vector2;
+import com.quatevo.leengl.animation.ScrollingLayer;
 import com.quatevo.leengl.wallpaper.Alignment;
-import com.quatevo.leengl.wallpaper.RenderContext;
-import com.quatevo.leengl.wallpaper.ResizableSprite;
+import com.quatevo.leengl.wallpaper.Renderer;
+import com.quatevo.leengl.wallpaper.ResizableMesh;
 import com.quatevo.leengl.wallpaper.SceneBase;
-import com.quatevo.leengl.wallpaper.Sprite;
+import com.quatevo.leengl.wallpaper.Mesh;
 import com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.ColorKey;
 import com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle;
 
@@ -18,7 +18,7 @@ import java.util.Arrays;
  * Group of cloud sprites laid out left to right, tinted by the day cycle and repositioned on every
  * draw.
  */
-public class SmallCloud extends com.quatevo.leengl.wallpaper.SpriteGroup {
+public class SmallCloud extends com.quatevo.leengl.wallpaper.SceneObject {
 
   private float size = 0;
   private float[] hueColor = new float[3];
@@ -37,7 +37,7 @@ public class SmallCloud extends com.quatevo.leengl.wallpaper.SpriteGroup {
   private long lastTime = 0;
   private long now;
 
-  public SmallCloud(RenderContext l, SceneBase s, int rep, boolean big, int idx, String folder) {
+  public SmallCloud(Renderer l, SceneBase s, int rep, boolean big, int idx, String folder) {
     super(rep);
 
     sceneRef = new WeakReference(s);
@@ -48,11 +48,11 @@ public class SmallCloud extends com.quatevo.leengl.wallpaper.SpriteGroup {
 
     String filename = "Clouds/Earth/small_cloud" + idx;
 
-    addSprite(l, "cloud", size, size);
-    alignSprite(lastSpriteName(), Alignment.RightOf, null);
-    setTextures(lastSpriteName(), filename + ".pkm", filename + "_alpha.pkm");
-    getSprite(lastSpriteName()).setTextureUnit(0, 0);
-    getSprite(lastSpriteName()).setTextureUnit(1, 1);
+    addMesh(l, "cloud", size, size);
+    alignMesh(lastMeshId(), Alignment.RightOf, null);
+    setBitmap(lastMeshId(), filename + ".pkm", filename + "_alpha.pkm");
+    getResizableMesh(lastMeshId()).setLayer(0, 0);
+    getResizableMesh(lastMeshId()).setLayer(1, 1);
     // Depth shifts by idx / 100, e.g. idx 3 gives -75.03, so clouds with different indices never
     // share a depth.
     setDepth(-75 - ((float) idx) / 100);
@@ -105,10 +105,10 @@ public class SmallCloud extends com.quatevo.leengl.wallpaper.SpriteGroup {
     // Resizing changes widths, so every sprite is realigned to the right of its predecessor; the
     // first one aligns to null.
     String prev = null;
-    for (int i = 0; i < spriteCount(); i++) {
-      String name = spriteName(i);
-      getSprite(name).setSize(new Pair(size * scale, size * scale));
-      alignSprite(name, Alignment.RightOf, prev);
+    for (int i = 0; i < getMeshCount(); i++) {
+      String name = getMeshId(i);
+      getResizableMesh(name).setSize(new Pair(size * scale, size * scale));
+      alignMesh(name, Alignment.RightOf, prev);
       prev = name;
     }
 
@@ -117,8 +117,8 @@ public class SmallCloud extends com.quatevo.leengl.wallpaper.SpriteGroup {
   }
 
   @Override
-  protected Sprite createSprite(RenderContext l, float width, float height) {
-    return new ResizableSprite(l, width, height);
+  protected Mesh createMesh(Renderer l, float width, float height) {
+    return new ResizableMesh(l, width, height);
   }
 
   @Override
@@ -140,38 +140,38 @@ public class SmallCloud extends com.quatevo.leengl.wallpaper.SpriteGroup {
 
   @Override
   protected void applyUniforms(String id) {
-    setFloatUniform("opacity", 0.4f);
-    setVec3Uniform("hueColor", hueColor[0], hueColor[1], hueColor[2]);
+    setUniform1f("opacity", 0.4f);
+    setUniform3f("hueColor", hueColor[0], hueColor[1], hueColor[2]);
   }
 
   @Override
-  public void onStateChanged(String id, boolean lop) {
+  public void loadTextures(String id, boolean lop) {
   }
 
   @Override
-  public Sprite findSprite(String n) {
-    return getSprite(n);
+  public Mesh getMesh(String n) {
+    return getResizableMesh(n);
   }
 
   /**
-   * createSprite builds ResizableSprite instances, and this cast relies on that.
+   * createMesh builds ResizableMesh instances, and this cast relies on that.
    */
-  public ResizableSprite getSprite(String n) {
-    return (ResizableSprite) super.findSprite(n);
+  public ResizableMesh getResizableMesh(String n) {
+    return (ResizableMesh) super.getMesh(n);
   }
 
   @Override
   public void draw() {
     if (dirty) {
-      for (int i = 0; i < spriteCount(); i++) {
-        getSprite(spriteName(i)).rebuild();
+      for (int i = 0; i < getMeshCount(); i++) {
+        getResizableMesh(getMeshId(i)).rebuild();
       }
 
       dirty = false;
     }
 
-    // The weak reference returns null once the scene is collected or after dispose() clears it.
-    Point d = ParticlePositions.positionOf(textureName, (SceneBase) sceneRef.get(), getIndex());
+    // The weak reference returns null once the scene is collected or after release() clears it.
+    Vector2 d = ScrollingLayer.positionOf(textureName, (SceneBase) sceneRef.get(), getIndex());
 
     setPosition(d.x, d.y);
 
@@ -179,9 +179,9 @@ public class SmallCloud extends com.quatevo.leengl.wallpaper.SpriteGroup {
   }
 
   @Override
-  public void dispose() {
+  public void release() {
     sceneRef.clear();
-    super.dispose();
+    super.release();
   }
 
   @Override

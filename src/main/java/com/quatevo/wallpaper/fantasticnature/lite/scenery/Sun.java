@@ -1,13 +1,12 @@
 package com.quatevo.wallpaper.fantasticnature.lite.scenery;
 
-import com.quatevo.leengl.geom.Point;
-import com.quatevo.leengl.geom.Vec2;
+import com.quatevo.leengl.math.Vector2;
 import com.quatevo.leengl.util.TimeUtil;
-import com.quatevo.leengl.wallpaper.RenderContext;
-import com.quatevo.leengl.wallpaper.Sprite;
+import com.quatevo.leengl.wallpaper.Renderer;
+import com.quatevo.leengl.wallpaper.Mesh;
 import com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.ColorKey;
 import com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle;
-import com.quatevo.wallpaper.sprite.RotatingSprite;
+import com.quatevo.wallpaper.mesh.LayeredMesh;
 
 import java.util.Calendar;
 
@@ -15,7 +14,7 @@ import java.util.Calendar;
  * Sun disc plus a rotating streak; in fixed-time mode it sits at a fixed point, otherwise it
  * follows a parabola across the day states.
  */
-public class Sun extends com.quatevo.leengl.wallpaper.SpriteGroup {
+public class Sun extends com.quatevo.leengl.wallpaper.SceneObject {
 
   private float scale = 1;
   private float offset = 0;
@@ -37,7 +36,7 @@ public class Sun extends com.quatevo.leengl.wallpaper.SpriteGroup {
   private float fadeDirection;
   private boolean large;
 
-  public Sun(RenderContext l, int rep, boolean big, boolean streak, boolean sunrise, float timeFactor) {
+  public Sun(Renderer l, int rep, boolean big, boolean streak, boolean sunrise, float timeFactor) {
     super(rep);
 
     large = big;
@@ -49,20 +48,20 @@ public class Sun extends com.quatevo.leengl.wallpaper.SpriteGroup {
     float ss = streak ? (large ? 23 : 15) : (large ? 90 : 60);
     float s = streak ? (large ? 120 : 80) : ss;
 
-    addSprite(l, "sun", ss, ss);
-    offsetSprite(lastSpriteName(), Point.zero(), null);
-    setSpriteDepth(lastSpriteName(), -99);
-    setTextures(lastSpriteName(), "Sky/Sun/sun.pkm", "Sky/Sun/sun_alpha.pkm");
+    addMesh(l, "sun", ss, ss);
+    positionMesh(lastMeshId(), Vector2.create(), null);
+    getLayeredMesh(lastMeshId()).setDepth(-99);
+    setBitmap(lastMeshId(), "Sky/Sun/sun.pkm", "Sky/Sun/sun_alpha.pkm");
 
-    addSprite(l, "streak", s, s);
-    offsetSprite(lastSpriteName(), Point.zero(), previousSpriteName());
-    setSpriteDepth(lastSpriteName(), -98.999f);
-    setTextures(lastSpriteName(), "Sky/Sun/sun_streak.pkm", "Sky/Sun/sun_streak_alpha.pkm");
+    addMesh(l, "streak", s, s);
+    positionMesh(lastMeshId(), Vector2.create(), previousMeshId());
+    getLayeredMesh(lastMeshId()).setDepth(-98.999f);
+    setBitmap(lastMeshId(), "Sky/Sun/sun_streak.pkm", "Sky/Sun/sun_streak_alpha.pkm");
 
-    for (int i = 0; i < spriteCount(); i++) {
-      String a = spriteName(i);
-      getSprite(a).setTextureUnit(0, 0);
-      getSprite(a).setTextureUnit(1, 1);
+    for (int i = 0; i < getMeshCount(); i++) {
+      String a = getMeshId(i);
+      getLayeredMesh(a).setLayer(0, 0);
+      getLayeredMesh(a).setLayer(1, 1);
     }
 
     computeArc();
@@ -113,13 +112,13 @@ public class Sun extends com.quatevo.leengl.wallpaper.SpriteGroup {
     return angle;
   }
 
-  private Vec2 currentPosition() {
+  private Vector2 currentPosition() {
     if (DayCycle.isFixedTime()) {
 
-      return new Vec2(large ? 70 : 20, baseHeight);
+      return new Vector2(large ? 70 : 20, baseHeight);
 
     } else {
-      return new Vec2(startX, startY);
+      return new Vector2(startX, startY);
     }
   }
 
@@ -133,8 +132,8 @@ public class Sun extends com.quatevo.leengl.wallpaper.SpriteGroup {
   }
 
   @Override
-  protected Sprite createSprite(RenderContext l, float width, float height) {
-    return new RotatingSprite(l, width, height);
+  protected Mesh createMesh(Renderer l, float width, float height) {
+    return new LayeredMesh(l, width, height);
   }
 
   @Override
@@ -150,7 +149,7 @@ public class Sun extends com.quatevo.leengl.wallpaper.SpriteGroup {
     }
 
     // In fixed-time mode the position comes from currentPosition() and visibility from
-    // onStateChanged().
+    // loadTextures().
     if (DayCycle.isFixedTime())
       return;
 
@@ -173,11 +172,11 @@ public class Sun extends com.quatevo.leengl.wallpaper.SpriteGroup {
 
   @Override
   protected void applyUniforms(String id) {
-    setFloatUniform("opacity", progress);
+    setUniform1f("opacity", progress);
   }
 
   @Override
-  public void onStateChanged(String id, boolean lop) {
+  public void loadTextures(String id, boolean lop) {
     if (DayCycle.isFixedTime()) {
       visible = DayCycle.current().equals(ColorKey.NOON);
       return;
@@ -189,26 +188,26 @@ public class Sun extends com.quatevo.leengl.wallpaper.SpriteGroup {
   }
 
   @Override
-  protected void beforeDraw(String id) {
+  protected void applyTransform(String id) {
     // Only the streak rotates.
     if (!id.equals("streak"))
       return;
 
-    getSprite(id).rotate(0, 0, updateAngle());
+    android.opengl.Matrix.rotateM(getModelMatrix(id), 0, updateAngle(), 0, 0, 1);
   }
 
   @Override
-  public Sprite findSprite(String n) {
-    return getSprite(n);
+  public Mesh getMesh(String n) {
+    return getLayeredMesh(n);
   }
 
-  public RotatingSprite getSprite(String n) {
-    return (RotatingSprite) super.findSprite(n);
+  public LayeredMesh getLayeredMesh(String n) {
+    return (LayeredMesh) super.getMesh(n);
   }
 
   @Override
   public void draw() {
-    Vec2 p = currentPosition();
+    Vector2 p = currentPosition();
     setPosition(p.x, p.y);
 
     super.draw();

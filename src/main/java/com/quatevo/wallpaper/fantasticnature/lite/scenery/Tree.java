@@ -1,21 +1,21 @@
 package com.quatevo.wallpaper.fantasticnature.lite.scenery;
 
 import com.quatevo.leengl.wallpaper.Alignment;
-import com.quatevo.leengl.wallpaper.RenderContext;
-import com.quatevo.leengl.wallpaper.Sprite;
+import com.quatevo.leengl.wallpaper.Renderer;
+import com.quatevo.leengl.wallpaper.Mesh;
 import com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle;
-import com.quatevo.wallpaper.sprite.RotatingSprite;
+import com.quatevo.wallpaper.mesh.LayeredMesh;
 
 /**
  * Two tree sprites named "1" and "2" side by side, tinted with the day-cycle color.
  */
-public class Tree extends com.quatevo.leengl.wallpaper.SpriteGroup {
+public class Tree extends com.quatevo.leengl.wallpaper.SceneObject {
 
   private float[] hueColor = new float[3];
   private boolean large;
   private float baseY;
 
-  public Tree(RenderContext l, int rep, boolean big, boolean growing, float growthFactor) {
+  public Tree(Renderer l, int rep, boolean big, boolean growing, float growthFactor) {
     super(rep);
 
     large = big;
@@ -29,14 +29,14 @@ public class Tree extends com.quatevo.leengl.wallpaper.SpriteGroup {
     }
 
     for (int i = 0; i < 2; i++) {
-      addSprite(l, Integer.toString(i + 1), size, size);
-      alignSprite(lastSpriteName(), Alignment.RightOf, previousSpriteName());
-      setSpriteDepth(lastSpriteName(), -29.999f);
-      // Sprite names map to Tree/tree_p1 and Tree/tree_p2.
-      String filename = "Tree/tree_p" + lastSpriteName();
-      setTextures(lastSpriteName(), filename + ".pkm", filename + "_alpha.pkm");
-      getSprite(lastSpriteName()).setTextureUnit(0, 0);
-      getSprite(lastSpriteName()).setTextureUnit(1, 1);
+      addMesh(l, Integer.toString(i + 1), size, size);
+      alignMesh(lastMeshId(), Alignment.RightOf, previousMeshId());
+      getLayeredMesh(lastMeshId()).setDepth(-29.999f);
+      // Mesh names map to Tree/tree_p1 and Tree/tree_p2.
+      String filename = "Tree/tree_p" + lastMeshId();
+      setBitmap(lastMeshId(), filename + ".pkm", filename + "_alpha.pkm");
+      getLayeredMesh(lastMeshId()).setLayer(0, 0);
+      getLayeredMesh(lastMeshId()).setLayer(1, 1);
     }
 
     computeOffset(growing, growthFactor);
@@ -55,8 +55,8 @@ public class Tree extends com.quatevo.leengl.wallpaper.SpriteGroup {
   }
 
   @Override
-  protected Sprite createSprite(RenderContext l, float width, float height) {
-    return new RotatingSprite(l, width, height);
+  protected Mesh createMesh(Renderer l, float width, float height) {
+    return new LayeredMesh(l, width, height);
   }
 
   @Override
@@ -80,21 +80,21 @@ public class Tree extends com.quatevo.leengl.wallpaper.SpriteGroup {
 
   @Override
   protected void applyUniforms(String id) {
-    setVec3Uniform("hueColor", hueColor[0], hueColor[1], hueColor[2]);
+    setUniform3f("hueColor", hueColor[0], hueColor[1], hueColor[2]);
   }
 
   @Override
-  public void onStateChanged(String id, boolean lop) {
+  public void loadTextures(String id, boolean lop) {
   }
 
   @Override
-  public Sprite findSprite(String n) {
-    return getSprite(n);
+  public Mesh getMesh(String n) {
+    return getLayeredMesh(n);
   }
 
-  public RotatingSprite getSprite(String n) {
+  public LayeredMesh getLayeredMesh(String n) {
 
-    return (RotatingSprite) super.findSprite(n);
+    return (LayeredMesh) super.getMesh(n);
 
   }
 

@@ -1,0 +1,9 @@
+precision mediump float;
+varying vec2 vTexCoord;
+uniform sampler2D uTexture0;
+uniform sampler2D uTexture1;
+uniform vec3 hueColor;
+uniform float opacity;
+void main() {
+    gl_FragColor = vec4(texture2D(uTexture0, vTexCoord).rgb * hueColor, texture2D(uTexture1, vTexCoord).r * opacity);
+}

@@ -1,0 +1,8 @@
+uniform mat4 uMVPMatrix;
+attribute vec4 aPosition;
+attribute vec2 aTexCoord;
+varying vec2 vTexCoord;
+void main() {
+    vTexCoord = aTexCoord;
+    gl_Position = uMVPMatrix * aPosition;
+}
