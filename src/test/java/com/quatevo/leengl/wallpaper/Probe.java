@@ -14,6 +14,10 @@ public class Probe {
         return object.getDepth();
     }
 
+    public static float width(Mesh mesh) {
+        return mesh.width;
+    }
+
     public static boolean mirrored(Mesh mesh) {
         return mesh.mirrored;
     }

@@ -2,41 +2,63 @@ package com.quatevo.wallpaper.fantasticnature.lite;
 
 import android.app.Application;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
+import com.quatevo.leengl.wallpaper.Mesh;
+import com.quatevo.leengl.wallpaper.Probe;
 import com.quatevo.leengl.wallpaper.SceneObject;
 import com.quatevo.leengl.wallpaper.WallpaperView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Test helper: plays the GL thread for a WallpaperView drawing a new FantasticNatureScene. */
+/** Test helper: plays the GL thread for a WallpaperView drawing a FantasticNatureScene. */
 class SceneRun {
 
     final FantasticNatureScene scene;
     final WallpaperView view;
 
-    /** Sets the given preferences (key, value, ...; "true"/"false" as booleans) and starts. */
-    SceneRun(String... prefs) {
-        this(new FantasticNatureScene(), prefs);
-    }
-
-    SceneRun(FantasticNatureScene scene, String... prefs) {
-        set(prefs);
-        this.scene = scene;
-        view = new WallpaperView(app(), scene, false);
+    /** Runs the view's surface callbacks, as its GL thread would. */
+    SceneRun(WallpaperView view) {
+        this.view = view;
+        scene = (FantasticNatureScene) view.getScene();
         view.onSurfaceCreated(null, null);
         view.onSurfaceChanged(null, 720, 1280);
+    }
+
+    /** Sets the preferences (key, value, ...), then starts a new scene in a view. */
+    static SceneRun start(boolean preview, String... prefs) {
+        set(prefs);
+        return new SceneRun(new WallpaperView(app(), new FantasticNatureScene(), preview));
+    }
+
+    static SceneRun start(String... prefs) {
+        return start(false, prefs);
+    }
+
+    /** Makes the service's engine as Android would, answering isPreview() itself. */
+    static FantasticNatureWallpaperService.SceneEngine engine() {
+        FantasticNatureWallpaperService service = Robolectric.setupService(FantasticNatureWallpaperService.class);
+        FantasticNatureWallpaperService.SceneEngine engine = service.new SceneEngine() {
+            @Override
+            public boolean isPreview() {
+                return false;
+            }
+        };
+        engine.onCreate(engine.getSurfaceHolder());
+        engine.onVisibilityChanged(true);
+        return engine;
     }
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** Writes key, value pairs to the default preferences; "true" and "false" as booleans. */
     static void set(String... prefs) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(app()).edit();
         for (int i = 0; i < prefs.length; i += 2) {
@@ -62,11 +84,19 @@ class SceneRun {
         return scene.findDrawable(name);
     }
 
+    Mesh mesh(String name, String id) {
+        return find(name).getMesh(id);
+    }
+
     ArrayList<SceneObject> all(String part) {
         return scene.getDrawables(part);
     }
 
-    static long now() {
-        return SystemClock.uptimeMillis();
+    float x(String name) {
+        return Probe.position(find(name))[0];
+    }
+
+    float y(String name) {
+        return Probe.position(find(name))[1];
     }
 }
