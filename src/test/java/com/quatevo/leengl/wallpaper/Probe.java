@@ -32,4 +32,15 @@ public class Probe {
         }
         return names;
     }
+
+    /** The texture ids of the mesh's visible bitmaps. */
+    public static List<Integer> shownTextures(Mesh mesh) {
+        List<Integer> ids = new ArrayList<>();
+        for (Mesh.Bitmap b : mesh.bitmaps) {
+            if (b.visible && b.texture != 0) {
+                ids.add(b.texture);
+            }
+        }
+        return ids;
+    }
 }
