@@ -6,9 +6,9 @@ import java.util.Random;
 public class RandomUtils {
     private static volatile Random random = new Random();
 
-    /** A value in [min, max); min when the range is empty. */
+    /** A value in [min, max). */
     public static int randomInt(int min, int max) {
-        return max > min ? min + random.nextInt(max - min) : min;
+        return min + random.nextInt(max - min);
     }
 
     public static float randomFloat(float min, float max) {

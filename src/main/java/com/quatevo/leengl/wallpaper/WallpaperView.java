@@ -34,6 +34,8 @@ public class WallpaperView extends GLSurfaceView
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefs.registerOnSharedPreferenceChangeListener(this);
         setEGLContextClientVersion(2);
+        // The scene's textures and shaders live in this context; keeping it over a pause keeps them.
+        setPreserveEGLContextOnPause(true);
         setRenderer(this);
     }
 
