@@ -208,7 +208,7 @@ public class FantasticNatureScene extends SceneBase {
 				executor = null;
 			}
 			for (int i = 0; i < shaderIds.length; ++i) {
-				GLES20.glDeleteShader(shaderIds[i]);
+				GLES20.glDeleteProgram(shaderIds[i]);
 				shaderIds[i] = -1;
 			}
 		}
@@ -378,6 +378,7 @@ public class FantasticNatureScene extends SceneBase {
 		try {
 			executor.invokeAll(taskQueue);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -809,8 +810,9 @@ public class FantasticNatureScene extends SceneBase {
 		for (SceneObject drawable : (ArrayList<SceneObject>) getDrawables("Leaf")) {
 			removeDrawable(drawable);
 		}
-		// The pool is cleared before the early return, so switching leaves off also removes the
-		// particles.
+		// The pool and its update task are cleared before the early return, so switching leaves off
+		// also removes the particles.
+		taskQueue.removeFor(ParticlePool.find("falling_leaves", this));
 		ParticlePool.release("falling_leaves", this);
 		if (!appliedFallingLeaves) {
 			return;

@@ -61,6 +61,8 @@ public class SceneTest {
         assertEquals(ColorKey.NOON, DayCycle.current());
         assertEquals(Arrays.asList("Sky/earth/sky_day.pkm"), Probe.shown(run.mesh("Sky", "main")));
         assertTrue(run.find("Sun").visible);
+        run.find("Sky").update(0, true);
+        assertEquals(Arrays.asList("Sky/earth/sky_day.pkm"), Probe.shown(run.mesh("Sky", "main")));
     }
 
     @Test

@@ -312,6 +312,7 @@ public class ParticlePool implements Updatable {
     try {
       executor.invokeAll(tasks.values());
     } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
     }
 
     // Zero means full, so no timed spawn.

@@ -51,12 +51,12 @@ public class Sky extends com.quatevo.leengl.wallpaper.SceneObject
         if (!day)
         {
             // Outside transitions, the daySkyIndex shader is used with one visible bitmap. Slot 0
-            // is reset and refilled from DayCycle.secondSkyTexture().
+            // is reset and refilled from DayCycle.firstSkyTexture(), as loadTextures shows it.
             index = daySkyIndex;
             getLayeredMesh("main").setBitmapVisible(1, false);
             resetBitmap("main", 0);
             replaceBitmaps("main", new String[] {
-                com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.secondSkyTexture()
+                com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.firstSkyTexture()
             });
         } else
         {
