@@ -8,7 +8,7 @@ import java.util.concurrent.Callable;
 public class UpdateTask implements Callable<Object> {
     private final Updatable target;
     private volatile long time;
-    private volatile boolean dayState;
+    private volatile boolean forced;
 
     public UpdateTask(Updatable target) {
         this.target = target;
@@ -18,8 +18,8 @@ public class UpdateTask implements Callable<Object> {
         return target;
     }
 
-    public void setDayState(boolean dayState) {
-        this.dayState = dayState;
+    public void setForced(boolean forced) {
+        this.forced = forced;
     }
 
     public void setTime(long time) {
@@ -28,7 +28,7 @@ public class UpdateTask implements Callable<Object> {
 
     @Override
     public Object call() {
-        target.update(time, dayState);
+        target.update(time, forced);
         return null;
     }
 }

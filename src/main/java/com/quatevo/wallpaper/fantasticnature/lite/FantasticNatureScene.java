@@ -131,14 +131,6 @@ public class FantasticNatureScene extends SceneBase {
 		// A weak reference keeps the scene from holding the view alive. getScene returns null once
 		// it is gone.
 		sceneRef = new WeakReference(scene);
-		
-		this.isTablet = isTablet;
-
-		if (sceneRef != null) {
-			sceneRef.clear();
-		}
-		this.sceneRef = new WeakReference(scene);
-
 
 		// Night and dusk share one colour, as do sunrise/morning, noon/afternoon and
 		// evening/sunset. The cycle is then fixed at NOON and updated once so colours exist before
@@ -328,7 +320,7 @@ public class FantasticNatureScene extends SceneBase {
 		// The sky type is applied when something was rebuilt or the type changed. The style is
 		// also reapplied when the day cycle changed, and the second argument tells Sky whether the
 		// type itself is new.
-		boolean applySkyType = !addedAnything && appliedSkyType.equals(skyType) ? false : true;
+		boolean applySkyType = addedAnything || !appliedSkyType.equals(skyType);
 		
 		if (applySkyType || DayCycle.hasChanged()) {
 			appliedSkyType = skyType;
@@ -365,12 +357,12 @@ public class FantasticNatureScene extends SceneBase {
 			lastCleanupTime = now;
 		}
 
-		// Every task gets the same day flag and timestamp, so all objects in one frame share one
+		// Every task gets the same forced flag and timestamp, so all objects in one frame share one
 		// clock.
-		boolean isDay = DayCycle.update(0L);
+		boolean dayChanged = DayCycle.update(0L);
 
 		for (UpdateTask task : taskQueue) {
-			task.setDayState(isDay);
+			task.setForced(dayChanged);
 			task.setTime(now);
 		}
 
@@ -410,7 +402,7 @@ public class FantasticNatureScene extends SceneBase {
 
 		boolean shouldAddBackground = isPreview
 				|| !appliedSkyType.equals(skyType)
-				|| !appliedCloudType.equals(cloudType) ? true : false;
+				|| !appliedCloudType.equals(cloudType);
 
 		// Rebuilding the background drops every drawable, task and scrolling layer while keeping
 		// shaders and the executor. That is why every later group also rebuilds when
@@ -424,11 +416,11 @@ public class FantasticNatureScene extends SceneBase {
 			addPlanet();
 			
 			addClouds();
-			addSun();
+			addMountains();
 		}
 
 		boolean shouldAddElement = shouldAddBackground
-				|| !appliedElement.equals(element) ? true : false;
+				|| !appliedElement.equals(element);
 
 		if (shouldAddElement) {
 			// addTrees reads appliedElement, so it must be set before the call.
@@ -439,7 +431,7 @@ public class FantasticNatureScene extends SceneBase {
 
 		boolean shouldAddFallingLeaves = shouldAddBackground
 				|| appliedFallingLeaves != fallingLeaves
-				|| !appliedLeafAmount.equals(leafAmount) ? true : false;
+				|| !appliedLeafAmount.equals(leafAmount);
 
 		if (shouldAddFallingLeaves) {
 			// The applied values are set first because addLeaves reads appliedFallingLeaves and
@@ -451,8 +443,7 @@ public class FantasticNatureScene extends SceneBase {
 		
 		boolean shouldAddBirds = shouldAddBackground
 		        || lastBirds != birds
-				|| !appliedBirdNumber.equals(birdNumber)
-				? true : false;
+				|| !appliedBirdNumber.equals(birdNumber);
 		
 		if (shouldAddBirds) {
 			// The applied values are stored before addBirds runs because addBirds reads lastBirds
@@ -636,7 +627,7 @@ public class FantasticNatureScene extends SceneBase {
 		}
 	}
 
-	private void addSun() {
+	private void addMountains() {
 		Background mountains = new Background(
 				getScene(),
 				loadHueColorShader(getScene().getContext()),
@@ -710,8 +701,7 @@ public class FantasticNatureScene extends SceneBase {
 				: (appliedBirdNumber.equals("moderate") ? 1 : 0);
 
 		for (int i = 0; i < numBirds; ++i) {
-			Bird eagle = null;
-			eagle = new Bird(
+			Bird eagle = new Bird(
 					getScene(),
 					loadHueColorShader(getScene().getContext()),
 					isTablet, "EagleBird" + (i + 2), eagle_scale,
@@ -723,8 +713,7 @@ public class FantasticNatureScene extends SceneBase {
 					-movement_range, movement_range, eagle_posx,
 					eagle_posy, wing_top_speed, eagle_speed,
 					wing_bottom_speed,
-					(RandomUtils.randomInt(0, 100) >= 50) ? true
-							: false);
+					RandomUtils.randomInt(0, 100) >= 50);
 			eagle.setMatrices(
 					projectionMatrix, viewMatrix);
 			addDrawable(eagle);
@@ -798,8 +787,7 @@ public class FantasticNatureScene extends SceneBase {
 					-movement_range, movement_range, eagle_posx,
 					eagle_posy, wing_top_speed, eagle_speed,
 					wing_bottom_speed,
-					(RandomUtils.randomInt(0, 100) >= 50) ? true
-							: false);
+					RandomUtils.randomInt(0, 100) >= 50);
 			smallBird.setMatrices(
 					projectionMatrix, viewMatrix);
 			addDrawable(smallBird);
