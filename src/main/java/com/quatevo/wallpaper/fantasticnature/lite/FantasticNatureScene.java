@@ -661,26 +661,26 @@ public class FantasticNatureScene extends SceneBase {
 			return;
 		}
 		float eagle_scale = 0f;
-		float eagle_posx = 0f;
-		float eagle_posy = 0f;
-		float wing_top_speed = 0f;
-		float wing_bottom_speed = 0f;
+		float min_y = 0f;
+		float max_y = 0f;
+		float y_drift = 0f;
+		float target_scale = 0f;
 		float eagle_speed = 0f;
 		float movement_range = 0f;
 		if (isTablet) {
 			eagle_scale = 3.5f;
-			eagle_posx = 5f;
-			eagle_posy = 25f;
-			wing_top_speed = 10f;
-			wing_bottom_speed = 3.0f;
+			min_y = 5f;
+			max_y = 25f;
+			y_drift = 10f;
+			target_scale = 3.0f;
 			eagle_speed = 0.015f;
 			movement_range = 95f;
 		} else {
 			eagle_scale = 2.5f;
-			eagle_posx = 0;
-			eagle_posy = 20f;
-			wing_top_speed = 10f;
-			wing_bottom_speed = 3.0f;
+			min_y = 0;
+			max_y = 20f;
+			y_drift = 10f;
+			target_scale = 3.0f;
 			eagle_speed = 0.01f;
 			movement_range = 45f;
 		}
@@ -690,8 +690,8 @@ public class FantasticNatureScene extends SceneBase {
 				isTablet, "EagleBird1", eagle_scale, -40f,
 				"Birds/Eagle/frame_", 30, true, true);
 		eagle1.setFlightPath(-movement_range,
-				movement_range, eagle_posx, eagle_posy, wing_top_speed,
-				eagle_speed, wing_bottom_speed, false);
+				movement_range, min_y, max_y, y_drift,
+				eagle_speed, target_scale, false);
 		eagle1.setMatrices(
 				projectionMatrix, viewMatrix);
 		addDrawable(eagle1);
@@ -710,9 +710,9 @@ public class FantasticNatureScene extends SceneBase {
 			// its flag with a 50/50 draw.
 			eagle1.addFollower(eagle);
 			eagle.setFlightPath(
-					-movement_range, movement_range, eagle_posx,
-					eagle_posy, wing_top_speed, eagle_speed,
-					wing_bottom_speed,
+					-movement_range, movement_range, min_y,
+					max_y, y_drift, eagle_speed,
+					target_scale,
 					RandomUtils.randomInt(0, 100) >= 50);
 			eagle.setMatrices(
 					projectionMatrix, viewMatrix);
@@ -723,17 +723,17 @@ public class FantasticNatureScene extends SceneBase {
 		// branch.
 		if (isTablet) {
 			eagle_scale = 3f;
-			eagle_posx = 20;
-			eagle_posy = 35f;
-			wing_top_speed = -10f;
-			wing_bottom_speed = 3.0f;
+			min_y = 20;
+			max_y = 35f;
+			y_drift = -10f;
+			target_scale = 3.0f;
 			eagle_speed = 0.0025f;
 		} else {
 			eagle_scale = 2f;
-			eagle_posx = 20;
-			eagle_posy = 30f;
-			wing_top_speed = -10f;
-			wing_bottom_speed = 3.0f;
+			min_y = 20;
+			max_y = 30f;
+			y_drift = -10f;
+			target_scale = 3.0f;
 			eagle_speed = 0.0015f;
 		}
 
@@ -743,8 +743,8 @@ public class FantasticNatureScene extends SceneBase {
 				isTablet, "SmallBird1", eagle_scale, -45f,
 				"Birds/SmallBird1/frame_", 10, false, true);
 		smallBird1.setFlightPath(-movement_range,
-				movement_range, eagle_posx, eagle_posy, wing_top_speed,
-				eagle_speed, wing_bottom_speed, false);
+				movement_range, min_y, max_y, y_drift,
+				eagle_speed, target_scale, false);
 		smallBird1.setMatrices(
 				projectionMatrix, viewMatrix);
 		addDrawable(smallBird1);
@@ -756,8 +756,8 @@ public class FantasticNatureScene extends SceneBase {
 				-44.999f, "Birds/SmallBird2/frame_", 10,
 				false, true);
 		smallBird2.setFlightPath(-movement_range,
-				movement_range, eagle_posx, eagle_posy, wing_top_speed,
-				eagle_speed, wing_bottom_speed, false);
+				movement_range, min_y, max_y, y_drift,
+				eagle_speed, target_scale, false);
 		smallBird2.setMatrices(
 				projectionMatrix, viewMatrix);
 		addDrawable(smallBird2);
@@ -784,9 +784,9 @@ public class FantasticNatureScene extends SceneBase {
 				smallBird2.addFollower(smallBird);
 			}
 			smallBird.setFlightPath(
-					-movement_range, movement_range, eagle_posx,
-					eagle_posy, wing_top_speed, eagle_speed,
-					wing_bottom_speed,
+					-movement_range, movement_range, min_y,
+					max_y, y_drift, eagle_speed,
+					target_scale,
 					RandomUtils.randomInt(0, 100) >= 50);
 			smallBird.setMatrices(
 					projectionMatrix, viewMatrix);
