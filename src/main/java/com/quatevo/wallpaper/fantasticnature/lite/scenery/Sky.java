@@ -4,18 +4,18 @@ package com.quatevo.wallpaper.fantasticnature.lite.scenery;
 // current day phase while a phase transition is running.
 public class Sky extends com.quatevo.leengl.wallpaper.SceneObject
 {
-    private int daySkyIndex;
-    private int nightSkyIndex;
+    private int steadyShader;
+    private int transitionShader;
     private boolean isLandscape;
 
-    public Sky(com.quatevo.leengl.wallpaper.Renderer renderer, int daySkyIndex, int nightSkyIndex, boolean landscape, boolean parallax, float parallaxL)
+    public Sky(com.quatevo.leengl.wallpaper.Renderer renderer, int steadyShader, int transitionShader, boolean landscape, boolean parallax, float parallaxL)
     {
         // Width is 220 in portrait and 380 in landscape. Parallax adds 180 or 260 per unit of
         // parallaxL; portrait with 0.5 gives 310.
         super(0);
         isLandscape = landscape;
-        this.daySkyIndex = daySkyIndex;
-        this.nightSkyIndex = nightSkyIndex;
+        this.steadyShader = steadyShader;
+        this.transitionShader = transitionShader;
         float mW = 220F;
         if (parallax)
         {
@@ -30,7 +30,7 @@ public class Sky extends com.quatevo.leengl.wallpaper.SceneObject
         super.alignMesh(lastMeshId(), com.quatevo.leengl.wallpaper.Alignment.RightOf, null);
         // Depth -100, further back than Background (-30) and LargeCloud (about -50).
         setDepth(-100F);
-        setShader(daySkyIndex);
+        setShader(steadyShader);
     }
 
     @Override
@@ -50,9 +50,9 @@ public class Sky extends com.quatevo.leengl.wallpaper.SceneObject
         int index;
         if (!day)
         {
-            // Outside transitions, the daySkyIndex shader is used with one visible bitmap. Slot 0
+            // Outside transitions, steadyShader is used with one visible bitmap. Slot 0
             // is reset and refilled from DayCycle.firstSkyTexture(), as loadTextures shows it.
-            index = daySkyIndex;
+            index = steadyShader;
             getLayeredMesh("main").setBitmapVisible(1, false);
             resetBitmap("main", 0);
             replaceBitmaps("main", new String[] {
@@ -60,8 +60,8 @@ public class Sky extends com.quatevo.leengl.wallpaper.SceneObject
             });
         } else
         {
-            // During a transition, both bitmaps are shown with the nightSkyIndex shader.
-            index = nightSkyIndex;
+            // During a transition, both bitmaps are shown with transitionShader.
+            index = transitionShader;
             getLayeredMesh("main").setBitmapVisible(1, true);
         }
         setShader(index);
@@ -70,7 +70,7 @@ public class Sky extends com.quatevo.leengl.wallpaper.SceneObject
     @Override
     protected void applyUniforms(String uniqueId)
     {
-        // transitionFactor is set only during transitions, while the nightSkyIndex shader is
+        // transitionFactor is set only during transitions, while transitionShader is
         // bound.
         if (!com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.current().isTransition())
             return;
@@ -103,11 +103,11 @@ public class Sky extends com.quatevo.leengl.wallpaper.SceneObject
         getLayeredMesh("main").setLayer(1, 1);
         if (com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.current().isTransition())
         {
-            setShader(nightSkyIndex);
+            setShader(transitionShader);
             getLayeredMesh("main").setBitmapVisible(1, true);
         } else
         {
-            setShader(daySkyIndex);
+            setShader(steadyShader);
             getLayeredMesh("main").setBitmapVisible(1, false);
         }
     }
