@@ -290,7 +290,7 @@ public class ParticlePool implements Updatable {
   }
 
   @Override
-  public void update(long time, boolean size) {
+  public void update(long time, boolean forced) {
     if (!running)
       return;
 

@@ -7,9 +7,9 @@ public class Background extends com.quatevo.leengl.wallpaper.SceneObject
     private boolean isLandscape;
     private boolean parallax;
 
-    public Background(com.quatevo.leengl.wallpaper.Renderer renderer, int z, boolean landscape, boolean parallax, float parallaxL)
+    public Background(com.quatevo.leengl.wallpaper.Renderer renderer, int shaderProgram, boolean landscape, boolean parallax, float parallaxL)
     {
-        super(z);
+        super(shaderProgram);
         hueColor = new float[3];
         isLandscape = landscape;
         this.parallax = parallax;
@@ -58,10 +58,10 @@ public class Background extends com.quatevo.leengl.wallpaper.SceneObject
     @Override
     public void update(long time, boolean forced)
     {
-        // day holds whether a transition is running. Outside one, the current hue is copied;
+        // Outside a transition, the current hue is copied;
         // during one, it blends linearly toward the next phase's hue by t.
-        boolean day = com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.current().isTransition();
-        if (!day)
+        boolean transition = com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.current().isTransition();
+        if (!transition)
         {
             System.arraycopy(com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.currentColor(), 0, hueColor, 0, 3);
             return;

@@ -63,8 +63,8 @@ public class Bird extends com.quatevo.leengl.wallpaper.SceneObject implements Ca
     private float maxSpeed;
     private float acceleration;
 
-    public Bird(Renderer renderer, int zOrder, boolean large, String name, float size, float depth, String framePrefix, int frameCount, boolean mirrored, boolean loadFrames) {
-        super(zOrder);
+    public Bird(Renderer renderer, int shaderProgram, boolean large, String name, float size, float depth, String framePrefix, int frameCount, boolean mirrored, boolean loadFrames) {
+        super(shaderProgram);
         this.name = name;
         this.mirrored = mirrored;
         this.frameCount = frameCount;

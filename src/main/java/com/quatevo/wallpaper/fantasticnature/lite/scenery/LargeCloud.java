@@ -24,9 +24,9 @@ public class LargeCloud extends com.quatevo.leengl.wallpaper.SceneObject
     private boolean needCacheData;
     private long lastTimeExecuteData;
 
-    public LargeCloud(com.quatevo.leengl.wallpaper.Renderer renderer, com.quatevo.leengl.wallpaper.SceneBase scene, int z, boolean smallParticles, int index, String layerPrefix)
+    public LargeCloud(com.quatevo.leengl.wallpaper.Renderer renderer, com.quatevo.leengl.wallpaper.SceneBase scene, int shaderProgram, boolean smallParticles, int index, String layerPrefix)
     {
-        super(z);
+        super(shaderProgram);
         scale = 1.0F;
         isAnimatingScale = false;
         needCacheData = false;
@@ -65,9 +65,8 @@ public class LargeCloud extends com.quatevo.leengl.wallpaper.SceneObject
 
     private void updateHue()
     {
-        // day holds whether a phase transition is running.
-        boolean day = com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.current().isTransition();
-        if (!day)
+        boolean transition = com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.current().isTransition();
+        if (!transition)
         {
             // In steady phases, night uses the hueColor tint and every other phase is untinted
             // white.

@@ -9,9 +9,9 @@ public class Leaf extends com.quatevo.leengl.wallpaper.SceneObject
     private int index;
     private float hueColor[] = new float[3];
 
-    public Leaf(com.quatevo.leengl.wallpaper.Renderer renderer, com.quatevo.leengl.wallpaper.SceneBase scene, int z, boolean large, int index, String name, String bitmapName, int count)
+    public Leaf(com.quatevo.leengl.wallpaper.Renderer renderer, com.quatevo.leengl.wallpaper.SceneBase scene, int shaderProgram, boolean large, int index, String name, String bitmapName, int count)
     {
-        super(z);
+        super(shaderProgram);
         // A weak reference, so the leaf does not keep the scene alive. It is cleared in release().
         this.scene = new WeakReference(scene);
         this.index = index;

@@ -46,9 +46,9 @@ public class Sky extends com.quatevo.leengl.wallpaper.SceneObject
         // place.
         if (!forced)
             return;
-        boolean day = com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.current().isTransition();
+        boolean transition = com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.current().isTransition();
         int index;
-        if (!day)
+        if (!transition)
         {
             // Outside transitions, steadyShader is used with one visible bitmap. Slot 0
             // is reset and refilled from DayCycle.firstSkyTexture(), as loadTextures shows it.

@@ -32,17 +32,17 @@ public class SmallCloud extends com.quatevo.leengl.wallpaper.SceneObject {
   private WeakReference sceneRef;
   private boolean dirty = false;
 
-  private String textureName;
+  private String layerId;
 
   private long lastTime = 0;
   private long now;
 
-  public SmallCloud(Renderer l, SceneBase s, int rep, boolean big, int idx, String folder) {
-    super(rep);
+  public SmallCloud(Renderer l, SceneBase s, int shaderProgram, boolean big, int idx, String layerId) {
+    super(shaderProgram);
 
     sceneRef = new WeakReference(s);
     index = idx;
-    textureName = folder;
+    this.layerId = layerId;
     // Base edge length in scene units; each sprite is drawn as a square of size * scale.
     size = big ? 67 : 40;
 
@@ -122,7 +122,7 @@ public class SmallCloud extends com.quatevo.leengl.wallpaper.SceneObject {
   }
 
   @Override
-  public void update(long time, boolean size) {
+  public void update(long time, boolean forced) {
     now = time;
 
     // On the first frame elapsed time is zero, so the scale does not jump.
@@ -171,7 +171,7 @@ public class SmallCloud extends com.quatevo.leengl.wallpaper.SceneObject {
     }
 
     // The weak reference returns null once the scene is collected or after release() clears it.
-    Vector2 d = ScrollingLayer.positionOf(textureName, (SceneBase) sceneRef.get(), getIndex());
+    Vector2 d = ScrollingLayer.positionOf(layerId, (SceneBase) sceneRef.get(), getIndex());
 
     setPosition(d.x, d.y);
 

@@ -36,8 +36,8 @@ public class Sun extends com.quatevo.leengl.wallpaper.SceneObject {
   private float fadeDirection;
   private boolean large;
 
-  public Sun(Renderer l, int rep, boolean big, boolean streak, boolean sunrise, float timeFactor) {
-    super(rep);
+  public Sun(Renderer l, int shaderProgram, boolean big, boolean streak, boolean sunrise, float timeFactor) {
+    super(shaderProgram);
 
     large = big;
     rising = sunrise;
@@ -137,7 +137,7 @@ public class Sun extends com.quatevo.leengl.wallpaper.SceneObject {
   }
 
   @Override
-  public void update(long time, boolean size) {
+  public void update(long time, boolean forced) {
     now = time;
 
     // On the first frame elapsed time is zero.

@@ -15,8 +15,8 @@ public class Tree extends com.quatevo.leengl.wallpaper.SceneObject {
   private boolean large;
   private float baseY;
 
-  public Tree(Renderer l, int rep, boolean big, boolean growing, float growthFactor) {
-    super(rep);
+  public Tree(Renderer l, int shaderProgram, boolean big, boolean growing, float growthFactor) {
+    super(shaderProgram);
 
     large = big;
 
@@ -60,7 +60,7 @@ public class Tree extends com.quatevo.leengl.wallpaper.SceneObject {
   }
 
   @Override
-  public void update(long time, boolean size) {
+  public void update(long time, boolean forced) {
     // colors
     if (!DayCycle.current().isTransition()) {
       System.arraycopy(DayCycle.currentColor(), 0, hueColor, 0, 3);
