@@ -10,7 +10,7 @@ public class LargeCloud extends com.quatevo.leengl.wallpaper.SceneObject
      */
     private WeakReference sceneRef;
     private int index;
-    private String layerPrefix;
+    private String layerId;
     private float cloudSize;
     private float hueColor[] = {
         0.416F, 0.522F, 0.694F
@@ -24,7 +24,7 @@ public class LargeCloud extends com.quatevo.leengl.wallpaper.SceneObject
     private boolean needCacheData;
     private long lastTimeExecuteData;
 
-    public LargeCloud(com.quatevo.leengl.wallpaper.Renderer renderer, com.quatevo.leengl.wallpaper.SceneBase scene, int shaderProgram, boolean smallParticles, int index, String layerPrefix)
+    public LargeCloud(com.quatevo.leengl.wallpaper.Renderer renderer, com.quatevo.leengl.wallpaper.SceneBase scene, int shaderProgram, boolean smallParticles, int index, String layerId)
     {
         super(shaderProgram);
         scale = 1.0F;
@@ -33,21 +33,20 @@ public class LargeCloud extends com.quatevo.leengl.wallpaper.SceneObject
         lastTimeExecuteData = 0L;
         sceneRef = new WeakReference(scene);
         this.index = index;
-        this.layerPrefix = layerPrefix;
+        this.layerId = layerId;
         // 48 units wide, or 80 with smallParticles.
         cloudSize = 48F;
         if (smallParticles)
             cloudSize = 80F;
-        // Reassigns only the parameter. The field keeps the caller's prefix for the position
-        // lookup in draw(). Bitmaps use "Clouds/Earth/large_cloud<index>_p" plus the mesh id;
+        // Bitmaps use "Clouds/Earth/large_cloud<index>_p" plus the mesh id;
         // index 2 gives "Clouds/Earth/large_cloud2_p".
-        layerPrefix = (new StringBuilder("Clouds/Earth/large_cloud")).append(index).append("_p").toString();
+        String bitmapPrefix = "Clouds/Earth/large_cloud" + index + "_p";
         for (int j = 0; j < 2; j++)
         {
             super.addMesh(renderer, Integer.toString(j + 1), cloudSize, cloudSize);
             // Each mesh is placed right of the previous one, so the two form one wide cloud.
             super.alignMesh(lastMeshId(), com.quatevo.leengl.wallpaper.Alignment.RightOf, previousMeshId());
-            super.setBitmap(lastMeshId(), (new StringBuilder(String.valueOf(layerPrefix))).append(lastMeshId()).append(".pkm").toString(), (new StringBuilder(String.valueOf(layerPrefix))).append(lastMeshId()).append("_alpha.pkm").toString());
+            super.setBitmap(lastMeshId(), bitmapPrefix + lastMeshId() + ".pkm", bitmapPrefix + lastMeshId() + "_alpha.pkm");
             getResizableMesh(lastMeshId()).setLayer(0, 0);
             getResizableMesh(lastMeshId()).setLayer(1, 1);
         }
@@ -185,7 +184,7 @@ public class LargeCloud extends com.quatevo.leengl.wallpaper.SceneObject
             needCacheData = false;
         }
         // Looked up with index - 1, while bitmap names and getName use index unchanged.
-        com.quatevo.leengl.math.Vector2 pos = com.quatevo.leengl.animation.ScrollingLayer.positionOf(layerPrefix, (com.quatevo.leengl.wallpaper.SceneBase)sceneRef.get(), index - 1);
+        com.quatevo.leengl.math.Vector2 pos = com.quatevo.leengl.animation.ScrollingLayer.positionOf(layerId, (com.quatevo.leengl.wallpaper.SceneBase)sceneRef.get(), index - 1);
         setPosition(pos.x, pos.y);
         super.draw();
     }
