@@ -5,7 +5,7 @@ import com.quatevo.leengl.math.RandomUtils;
 import com.quatevo.leengl.util.Screen;
 
 /**
- * destination is the moving point, velocity holds the target point, and step is the unit
+ * position is the spawn point, current the moving point, target the end point, and step the unit
  * direction.
  */
 class Particle {
@@ -13,9 +13,9 @@ class Particle {
   final ParticlePool pool;
 
   public Vector2 position;
-  public Vector2 velocity;
+  public Vector2 target;
   public Vector2 step;
-  public Vector2 destination;
+  public Vector2 current;
   public float angle;
   private float drift;
 
@@ -29,10 +29,10 @@ class Particle {
 
   public boolean move(long delta)
   {
-      destination.x += pool.spacing * delta * step.x;
-      destination.y += pool.spacing * delta * step.y;
+      current.x += pool.spacing * delta * step.x;
+      current.y += pool.spacing * delta * step.y;
 
-    return destination.hasReached(velocity, step);
+    return current.hasReached(target, step);
   }
 
   public void rotate(long delta)

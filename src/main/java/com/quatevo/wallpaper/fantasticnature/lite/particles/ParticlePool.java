@@ -83,8 +83,8 @@ public class ParticlePool implements Updatable {
     if (p == null)
       return null;
 
-    // Returns the particle's destination object itself, which move() keeps advancing.
-    return p.destination;
+    // Returns the particle's current point itself, which move() keeps advancing.
+    return p.current;
   }
 
   public static ParticlePool create(String id, SceneBase scene, Rect emitter, int capacity, float spacing) {
@@ -172,12 +172,12 @@ public class ParticlePool implements Updatable {
     tasks.put(pi, t);
 
     p.position = new Vector2(pos, emitter.top);
-    p.destination = new Vector2(p.position);
+    p.current = new Vector2(p.position);
 
     // The target lies at the emitter bottom, shifted right by width * 0.25 * speedScale *
     // spreadScale; step is the unit direction toward it.
-    p.velocity = new Vector2((emitter.width() * (0.25f * Screen.speedScale()) * Screen.spreadScale()) + pos, emitter.bottom);
-    p.step = VectorMath.normalize(VectorMath.delta(p.position, p.velocity));
+    p.target = new Vector2((emitter.width() * (0.25f * Screen.speedScale()) * Screen.spreadScale()) + pos, emitter.bottom);
+    p.step = VectorMath.normalize(VectorMath.delta(p.position, p.target));
 
     // Tasks read clock from executor threads.
     synchronized (lock) {
