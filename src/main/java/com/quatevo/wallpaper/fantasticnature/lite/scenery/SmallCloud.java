@@ -37,25 +37,25 @@ public class SmallCloud extends com.quatevo.leengl.wallpaper.SceneObject {
   private long lastTime = 0;
   private long now;
 
-  public SmallCloud(Renderer l, SceneBase s, int shaderProgram, boolean big, int idx, String layerId) {
+  public SmallCloud(Renderer renderer, SceneBase scene, int shaderProgram, boolean big, int index, String layerId) {
     super(shaderProgram);
 
-    sceneRef = new WeakReference(s);
-    index = idx;
+    sceneRef = new WeakReference(scene);
+    this.index = index;
     this.layerId = layerId;
     // Base edge length in scene units; each sprite is drawn as a square of size * scale.
     size = big ? 67 : 40;
 
-    String filename = "Clouds/Earth/small_cloud" + idx;
+    String filename = "Clouds/Earth/small_cloud" + index;
 
-    addMesh(l, "cloud", size, size);
+    addMesh(renderer, "cloud", size, size);
     alignMesh(lastMeshId(), Alignment.RightOf, null);
     setBitmap(lastMeshId(), filename + ".pkm", filename + "_alpha.pkm");
     getResizableMesh(lastMeshId()).setLayer(0, 0);
     getResizableMesh(lastMeshId()).setLayer(1, 1);
-    // Depth shifts by idx / 100, e.g. idx 3 gives -75.03, so clouds with different indices never
+    // Depth shifts by index / 100, e.g. index 3 gives -75.03, so clouds with different indices never
     // share a depth.
-    setDepth(-75 - ((float) idx) / 100);
+    setDepth(-75 - ((float) index) / 100);
   }
 
   /**
@@ -190,7 +190,7 @@ public class SmallCloud extends com.quatevo.leengl.wallpaper.SceneObject {
   }
 
   /**
-   * idx is treated as 1-based, so cloud 1 reads position slot 0.
+   * index is treated as 1-based, so cloud 1 reads position slot 0.
    */
   protected int getIndex() {
     return index - 1;

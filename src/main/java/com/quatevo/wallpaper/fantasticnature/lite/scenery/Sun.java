@@ -36,7 +36,7 @@ public class Sun extends com.quatevo.leengl.wallpaper.SceneObject {
   private float fadeDirection;
   private boolean large;
 
-  public Sun(Renderer l, int shaderProgram, boolean big, boolean streak, boolean sunrise, float timeFactor) {
+  public Sun(Renderer renderer, int shaderProgram, boolean big, boolean streak, boolean sunrise, float timeFactor) {
     super(shaderProgram);
 
     large = big;
@@ -48,12 +48,12 @@ public class Sun extends com.quatevo.leengl.wallpaper.SceneObject {
     float ss = streak ? (large ? 23 : 15) : (large ? 90 : 60);
     float s = streak ? (large ? 120 : 80) : ss;
 
-    addMesh(l, "sun", ss, ss);
+    addMesh(renderer, "sun", ss, ss);
     positionMesh(lastMeshId(), Vector2.create(), null);
     getLayeredMesh(lastMeshId()).setDepth(-99);
     setBitmap(lastMeshId(), "Sky/Sun/sun.pkm", "Sky/Sun/sun_alpha.pkm");
 
-    addMesh(l, "streak", s, s);
+    addMesh(renderer, "streak", s, s);
     positionMesh(lastMeshId(), Vector2.create(), previousMeshId());
     getLayeredMesh(lastMeshId()).setDepth(-98.999f);
     setBitmap(lastMeshId(), "Sky/Sun/sun_streak.pkm", "Sky/Sun/sun_streak_alpha.pkm");

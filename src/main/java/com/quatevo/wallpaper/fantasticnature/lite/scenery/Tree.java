@@ -15,7 +15,7 @@ public class Tree extends com.quatevo.leengl.wallpaper.SceneObject {
   private boolean large;
   private float baseY;
 
-  public Tree(Renderer l, int shaderProgram, boolean big, boolean growing, float growthFactor) {
+  public Tree(Renderer renderer, int shaderProgram, boolean big, boolean growing, float growthFactor) {
     super(shaderProgram);
 
     large = big;
@@ -29,7 +29,7 @@ public class Tree extends com.quatevo.leengl.wallpaper.SceneObject {
     }
 
     for (int i = 0; i < 2; i++) {
-      addMesh(l, Integer.toString(i + 1), size, size);
+      addMesh(renderer, Integer.toString(i + 1), size, size);
       alignMesh(lastMeshId(), Alignment.RightOf, previousMeshId());
       getLayeredMesh(lastMeshId()).setDepth(-29.999f);
       // Mesh names map to Tree/tree_p1 and Tree/tree_p2.
