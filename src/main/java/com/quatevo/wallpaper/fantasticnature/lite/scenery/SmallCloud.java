@@ -117,8 +117,8 @@ public class SmallCloud extends com.quatevo.leengl.wallpaper.SceneObject {
   }
 
   @Override
-  protected Mesh createMesh(Renderer l, float width, float height) {
-    return new ResizableMesh(l, width, height);
+  protected Mesh createMesh(Renderer renderer, float width, float height) {
+    return new ResizableMesh(renderer, width, height);
   }
 
   @Override
@@ -145,19 +145,19 @@ public class SmallCloud extends com.quatevo.leengl.wallpaper.SceneObject {
   }
 
   @Override
-  public void loadTextures(String id, boolean lop) {
+  public void loadTextures(String key, boolean force) {
   }
 
   @Override
-  public Mesh getMesh(String n) {
-    return getResizableMesh(n);
+  public Mesh getMesh(String id) {
+    return getResizableMesh(id);
   }
 
   /**
    * createMesh builds ResizableMesh instances, and this cast relies on that.
    */
-  public ResizableMesh getResizableMesh(String n) {
-    return (ResizableMesh) super.getMesh(n);
+  public ResizableMesh getResizableMesh(String id) {
+    return (ResizableMesh) super.getMesh(id);
   }
 
   @Override

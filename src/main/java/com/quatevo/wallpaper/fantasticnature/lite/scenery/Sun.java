@@ -132,8 +132,8 @@ public class Sun extends com.quatevo.leengl.wallpaper.SceneObject {
   }
 
   @Override
-  protected Mesh createMesh(Renderer l, float width, float height) {
-    return new LayeredMesh(l, width, height);
+  protected Mesh createMesh(Renderer renderer, float width, float height) {
+    return new LayeredMesh(renderer, width, height);
   }
 
   @Override
@@ -176,7 +176,7 @@ public class Sun extends com.quatevo.leengl.wallpaper.SceneObject {
   }
 
   @Override
-  public void loadTextures(String id, boolean lop) {
+  public void loadTextures(String key, boolean force) {
     if (DayCycle.isFixedTime()) {
       visible = DayCycle.current().equals(ColorKey.NOON);
       return;
@@ -197,12 +197,12 @@ public class Sun extends com.quatevo.leengl.wallpaper.SceneObject {
   }
 
   @Override
-  public Mesh getMesh(String n) {
-    return getLayeredMesh(n);
+  public Mesh getMesh(String id) {
+    return getLayeredMesh(id);
   }
 
-  public LayeredMesh getLayeredMesh(String n) {
-    return (LayeredMesh) super.getMesh(n);
+  public LayeredMesh getLayeredMesh(String id) {
+    return (LayeredMesh) super.getMesh(id);
   }
 
   @Override

@@ -55,8 +55,8 @@ public class Tree extends com.quatevo.leengl.wallpaper.SceneObject {
   }
 
   @Override
-  protected Mesh createMesh(Renderer l, float width, float height) {
-    return new LayeredMesh(l, width, height);
+  protected Mesh createMesh(Renderer renderer, float width, float height) {
+    return new LayeredMesh(renderer, width, height);
   }
 
   @Override
@@ -84,17 +84,17 @@ public class Tree extends com.quatevo.leengl.wallpaper.SceneObject {
   }
 
   @Override
-  public void loadTextures(String id, boolean lop) {
+  public void loadTextures(String key, boolean force) {
   }
 
   @Override
-  public Mesh getMesh(String n) {
-    return getLayeredMesh(n);
+  public Mesh getMesh(String id) {
+    return getLayeredMesh(id);
   }
 
-  public LayeredMesh getLayeredMesh(String n) {
+  public LayeredMesh getLayeredMesh(String id) {
 
-    return (LayeredMesh) super.getMesh(n);
+    return (LayeredMesh) super.getMesh(id);
 
   }
 
