@@ -30,8 +30,8 @@ public class Background extends com.quatevo.leengl.wallpaper.SceneObject
             super.addMesh(renderer, Integer.toString(j + 1), mW, mW);
             // The second mesh is placed right of the first to extend the background sideways.
             super.alignMesh(lastMeshId(), com.quatevo.leengl.wallpaper.Alignment.RightOf, previousMeshId());
-            String prefix = (new StringBuilder("Background/background_p")).append(lastMeshId()).toString();
-            super.setBitmap(lastMeshId(), (new StringBuilder(String.valueOf(prefix))).append(".pkm").toString(), (new StringBuilder(String.valueOf(prefix))).append("_alpha.pkm").toString());
+            String prefix = "Background/background_p" + lastMeshId();
+            super.setBitmap(lastMeshId(), prefix + ".pkm", prefix + "_alpha.pkm");
             getLayeredMesh(lastMeshId()).setLayer(0, 0);
             getLayeredMesh(lastMeshId()).setLayer(1, 1);
         }

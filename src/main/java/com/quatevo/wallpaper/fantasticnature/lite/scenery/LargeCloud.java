@@ -199,6 +199,6 @@ public class LargeCloud extends com.quatevo.leengl.wallpaper.SceneObject
     @Override
     public String getName()
     {
-        return (new StringBuilder("LargeCloud")).append(index).toString();
+        return "LargeCloud" + index;
     }
 }

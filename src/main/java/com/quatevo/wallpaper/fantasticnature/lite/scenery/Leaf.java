@@ -30,9 +30,9 @@ public class Leaf extends com.quatevo.leengl.wallpaper.SceneObject
             float ori = (float)index / (float)count;
             ori -= Math.floor(ori);
             int idx = Math.round((float)count * ori);
-            bitmapName = (new StringBuilder(String.valueOf(bitmapName))).append(idx + 1).toString();
+            bitmapName = bitmapName + (idx + 1);
         }
-        super.setBitmap(lastMeshId(), (new StringBuilder(String.valueOf(bitmapName))).append(".pkm").toString(), (new StringBuilder(String.valueOf(bitmapName))).append("_alpha.pkm").toString());
+        super.setBitmap(lastMeshId(), bitmapName + ".pkm", bitmapName + "_alpha.pkm");
         getLayeredMesh(lastMeshId()).setLayer(0, 0);
         getLayeredMesh(lastMeshId()).setLayer(1, 1);
     }
@@ -134,6 +134,6 @@ public class Leaf extends com.quatevo.leengl.wallpaper.SceneObject
     public String getName()
     {
         // For example, name "red" with index 0 gives "redLeaf1".
-        return (new StringBuilder(String.valueOf(leafName))).append("Leaf").append(index + 1).toString();
+        return leafName + "Leaf" + (index + 1);
     }
 }

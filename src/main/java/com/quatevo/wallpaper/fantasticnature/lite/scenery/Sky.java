@@ -83,17 +83,17 @@ public class Sky extends com.quatevo.leengl.wallpaper.SceneObject
         if (force)
         {
             // Register the sky textures of every day phase for this scene.
-            String base = (new StringBuilder("Sky/")).append(key).toString();
+            String base = "Sky/" + key;
             // A steady phase and the transition after it share one texture pair. NOON and
             // AFTERNOON both go from sky_day to sky_sunset, under "Sky/<key>/".
-            com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.setSkyTextures(com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.ColorKey.SUNRISE, (new StringBuilder(String.valueOf(base))).append("/sky_sunrise.pkm").toString(), (new StringBuilder(String.valueOf(base))).append("/sky_day.pkm").toString());
-            com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.setSkyTextures(com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.ColorKey.MORNING, (new StringBuilder(String.valueOf(base))).append("/sky_sunrise.pkm").toString(), (new StringBuilder(String.valueOf(base))).append("/sky_day.pkm").toString());
-            com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.setSkyTextures(com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.ColorKey.NOON, (new StringBuilder(String.valueOf(base))).append("/sky_day.pkm").toString(), (new StringBuilder(String.valueOf(base))).append("/sky_sunset.pkm").toString());
-            com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.setSkyTextures(com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.ColorKey.AFTERNOON, (new StringBuilder(String.valueOf(base))).append("/sky_day.pkm").toString(), (new StringBuilder(String.valueOf(base))).append("/sky_sunset.pkm").toString());
-            com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.setSkyTextures(com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.ColorKey.SUNSET, (new StringBuilder(String.valueOf(base))).append("/sky_sunset.pkm").toString(), (new StringBuilder(String.valueOf(base))).append("/sky_night.pkm").toString());
-            com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.setSkyTextures(com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.ColorKey.DUSK, (new StringBuilder(String.valueOf(base))).append("/sky_sunset.pkm").toString(), (new StringBuilder(String.valueOf(base))).append("/sky_night.pkm").toString());
-            com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.setSkyTextures(com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.ColorKey.NIGHT, (new StringBuilder(String.valueOf(base))).append("/sky_night.pkm").toString(), (new StringBuilder(String.valueOf(base))).append("/sky_sunrise.pkm").toString());
-            com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.setSkyTextures(com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.ColorKey.DAWN, (new StringBuilder(String.valueOf(base))).append("/sky_night.pkm").toString(), (new StringBuilder(String.valueOf(base))).append("/sky_sunrise.pkm").toString());
+            com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.setSkyTextures(com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.ColorKey.SUNRISE, base + "/sky_sunrise.pkm", base + "/sky_day.pkm");
+            com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.setSkyTextures(com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.ColorKey.MORNING, base + "/sky_sunrise.pkm", base + "/sky_day.pkm");
+            com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.setSkyTextures(com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.ColorKey.NOON, base + "/sky_day.pkm", base + "/sky_sunset.pkm");
+            com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.setSkyTextures(com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.ColorKey.AFTERNOON, base + "/sky_day.pkm", base + "/sky_sunset.pkm");
+            com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.setSkyTextures(com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.ColorKey.SUNSET, base + "/sky_sunset.pkm", base + "/sky_night.pkm");
+            com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.setSkyTextures(com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.ColorKey.DUSK, base + "/sky_sunset.pkm", base + "/sky_night.pkm");
+            com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.setSkyTextures(com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.ColorKey.NIGHT, base + "/sky_night.pkm", base + "/sky_sunrise.pkm");
+            com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.DayCycle.setSkyTextures(com.quatevo.wallpaper.fantasticnature.lite.particles.daytime.ColorKey.DAWN, base + "/sky_night.pkm", base + "/sky_sunrise.pkm");
         }
         // Runs on every call. Clearing first leaves only the current pair, with first on layer 0
         // and second on layer 1. Shader and visibility then match update().
