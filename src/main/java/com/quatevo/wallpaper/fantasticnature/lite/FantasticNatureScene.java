@@ -806,7 +806,7 @@ public class FantasticNatureScene extends SceneBase {
 			return;
 		}
 
-		Rect box = null;
+		Rect box;
 		if (mirrored) {
 			if (isTablet) {
 				box = new Rect(-18, 4, 22, -20);
